@@ -25,13 +25,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.S_2;
-import androidx.fragment.app.q0_2;
 
 import channels.NotificationChannels;
 
@@ -66,7 +65,7 @@ public class Login extends ShreeActivity {
     ProgressDialog progress;
     // Handles the user's response to the system notification-permission dialog.
     private final ActivityResultLauncher<String> requestPermissionLauncher =
-            registerForActivityResult(new S_2(2), this::onNotificationPermissionResult);
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onNotificationPermissionResult);
 
     /** Launch the native notification-permission prompt once (API 33+). */
     private void askNotificationPermission() {
@@ -82,7 +81,7 @@ public class Login extends ShreeActivity {
     }
 
     /** Central notification topic. */
-    private static final String NOTIFICATION_TOPIC = "noti";
+    public static final String NOTIFICATION_TOPIC = "noti";
 
     /**
      * Subscribe the device to the per-topic notification topics.
@@ -259,6 +258,11 @@ public class Login extends ShreeActivity {
 
     public static void promptMpin(Login login) {
         login.mpin(true);
+    }
+
+    /** Signs in with the saved credentials (the MPIN and fingerprint prompts' success step). */
+    public static void runDeferred(Login login) {
+        login.loginWithMpinCredentials();
     }
 
     public static void showNoUser(Login login, String mobile) {
@@ -487,7 +491,7 @@ public class Login extends ShreeActivity {
         }
         content.findViewById(R.id.otp_cancel).setOnClickListener(v -> dialog.dismiss());
         content.findViewById(R.id.otp_verify).setOnClickListener(v -> {
-            String otp = q0_2.j(otpInput);
+            String otp = otpInput.getText().toString().trim();
             if (otp.isEmpty()) {
                 otpError.setText(getString(R.string.mpin_forgot_otp_hint));
                 return;

@@ -16,12 +16,12 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.splashscreen.SplashScreen;
-
-import c5.d_2;
 
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.database.FirebaseDatabase;
 import com.zalvetec.sgonline.api.files.Bases;
 import com.zalvetec.sgonline.api.files.UrlFile;
 import com.zalvetec.sgonline.api.response.GetUPI;
@@ -35,9 +35,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 public class SplashActivity extends ShreeActivity {
 
-    private static final String BASES_URL = "https://backend.example/api2/index.php/api/";
+    public static final String BASES_URL = "https://backend.example/api2/index.php/api/";
 
     // API base URL read by the rest of the app.
     public static String value = BASES_URL;
@@ -48,7 +52,7 @@ public class SplashActivity extends ShreeActivity {
 
     String vcode, v_url, vtype;
 
-    private U2.f_2 database;
+    private FirebaseDatabase database;
 
     private int verTries = 0;
     private static final int VER_MAX_TRIES = 4;
@@ -75,7 +79,7 @@ public class SplashActivity extends ShreeActivity {
         getWindow().setStatusBarColor(Color.parseColor("#7A1E1E"));
         getWindow().setNavigationBarColor(Color.parseColor("#7A1E1E"));
         // Dismiss result notification 7301 if it is still showing.
-        try { new x.L_2(this).b.cancel(null, 7301); } catch (Exception ignored) {}
+        try { NotificationManagerCompat.from(this).cancel(7301); } catch (Exception ignored) {}
 
         value = Bases.current(this);
         getVer();
@@ -89,23 +93,23 @@ public class SplashActivity extends ShreeActivity {
         final String dev_option = DevGate.devOptionsOn(this) ? "1" : "0";
         new Thread(() -> {
             try {
-                final d_2<GetUPI> c = UrlFile.getInstance1().getMyApi1()
+                final Call<GetUPI> c = UrlFile.getInstance1().getMyApi1()
                         .getVer(device_id, dev_option);
                 runOnUiThread(() -> {
                     if (isFinishing() || isDestroyed()) return;
-                    c.e(new c5.g<GetUPI>() {
+                    c.enqueue(new Callback<GetUPI>() {
                         @Override
-                        public void onFailure(d_2<GetUPI> call, Throwable t) {
+                        public void onFailure(Call<GetUPI> call, Throwable t) {
                             verFailed(call, this);
                         }
 
                         @Override
-                        public void onResponse(d_2<GetUPI> call, c5.N_2<GetUPI> response) {
-                            if (response.a.i != 200){
+                        public void onResponse(Call<GetUPI> call, Response<GetUPI> response) {
+                            if (response.code() != 200){
                                 verFailed(call, this);
                                 return;
                             }
-                            GetUPI model = response.b;
+                            GetUPI model = response.body();
                             if (model == null) { verFailed(call, this); return; }
                             if (Objects.equals(model.getStatus(), "true")) {
 
@@ -141,7 +145,7 @@ public class SplashActivity extends ShreeActivity {
     }
 
     // Common failure path for getVer(): retry with doubling backoff, or give up and rescue the base.
-    private void verFailed(d_2<GetUPI> call, c5.g<GetUPI> callback) {
+    private void verFailed(Call<GetUPI> call, Callback<GetUPI> callback) {
         if (isFinishing() || isDestroyed()) return; // activity torn down — drop the retry
         int attempt = verTries++;
         if (verTries >= VER_MAX_TRIES) {
@@ -151,7 +155,7 @@ public class SplashActivity extends ShreeActivity {
         long delayMs = (1L << attempt) * 1000L;   // 1s, 2s, 4s
         verRetry.postDelayed(() -> {
             if (isFinishing() || isDestroyed()) return; // torn down mid-backoff
-            call.clone().e(callback);
+            call.clone().enqueue(callback);
         }, delayMs);
     }
 
@@ -225,8 +229,8 @@ public class SplashActivity extends ShreeActivity {
     }
 
     public void geturl() {
-        database = U2.f_2.a();
-        database.b().a(new SplashDataListener(this));
+        database = FirebaseDatabase.getInstance();
+        database.getReference().addValueEventListener(new SplashDataListener(this));
     }
 
     public void getToken() {

@@ -1,10 +1,13 @@
 package com.zalvetec.sgonline;
 
-import U2.b_2;
-
 import android.util.Log;
 
-class SplashDataListener implements U2.l_2 {
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseException;
+import com.google.firebase.database.ValueEventListener;
+
+class SplashDataListener implements ValueEventListener {
 
     final SplashActivity activity;
 
@@ -18,15 +21,10 @@ class SplashDataListener implements U2.l_2 {
      * */
 
     @Override
-    public void onDataChange(U2.a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         activity.value = "https://backend.example/api2/index.php/api/";
-        dataSnapshot.b.b("fcm");
-        h3.m_2 snapshotNode = dataSnapshot.a;
-        h3.s_2 fcm = snapshotNode.a.d(new Z2.f_2("fcm"));
-        activity.value1 = (String) d3.b_2.b(String.class, fcm.getValue());
-        dataSnapshot.b.b("ins");
-        h3.s_2 ins = snapshotNode.a.d(new Z2.f_2("ins"));
-        activity.value2 = (String) d3.b_2.b(String.class, ins.getValue());
+        activity.value1 = dataSnapshot.child("fcm").getValue(String.class);
+        activity.value2 = dataSnapshot.child("ins").getValue(String.class);
 
         if (!activity.value.isEmpty()) {
             new Thread(new Runnable() {
@@ -47,8 +45,8 @@ class SplashDataListener implements U2.l_2 {
      */
 
     @Override
-    public void onCancelled(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         //if any error in reading we will just log it
-        Log.w("TAG", "Failed to read value.", new U2.c_2("Firebase Database error: " + databaseError.b));
+        Log.w("TAG", "Failed to read value.", new DatabaseException("Firebase Database error: " + databaseError.getMessage()));
     }
 }

@@ -3,10 +3,13 @@ package com.zalvetec.sgonline;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Build;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
@@ -61,7 +64,7 @@ public final class SystemBars {
     public static void match(Activity host, int canvasColorId, boolean lightStatusBarIcons) {
         if (host == null) return;
         Window window = host.getWindow();
-        int canvasArgb = y.b_2.a(host, canvasColorId);
+        int canvasArgb = ContextCompat.getColor(host, canvasColorId);
 
         window.getDecorView().setBackgroundColor(canvasArgb);
 
@@ -95,14 +98,14 @@ public final class SystemBars {
     public static void legacy(Activity host) {
         if (host == null) return;
         Window window = host.getWindow();
-        int maroon = y.b_2.a(host, R.color.ds_toolbar);
+        int maroon = ContextCompat.getColor(host, R.color.ds_toolbar);
 
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                 | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
         window.setStatusBarColor(maroon);
-        window.setNavigationBarColor(y.b_2.a(host, R.color.ds_bg));
+        window.setNavigationBarColor(ContextCompat.getColor(host, R.color.ds_bg));
 
         if (Build.VERSION.SDK_INT >= 29) {                   // gesture/3-button scrim noise
             window.setStatusBarContrastEnforced(false);
@@ -113,5 +116,12 @@ public final class SystemBars {
                 WindowCompat.getInsetsController(window, window.getDecorView());
         c.setAppearanceLightStatusBars(true);
         c.setAppearanceLightNavigationBars(true);
+    }
+
+    /** Pads the view below the status bar (its own top padding {@code target} plus the bars' top inset). */
+    public static WindowInsetsCompat padBelowStatusBar(int target, View v, WindowInsetsCompat insets) {
+        int top = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
+        v.setPadding(v.getPaddingLeft(), target + top, v.getPaddingRight(), v.getPaddingBottom());
+        return insets;
     }
 }

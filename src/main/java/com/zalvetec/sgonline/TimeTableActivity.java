@@ -9,12 +9,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c5.d_2;
-
 import com.zalvetec.sgonline.api.files.UrlFile;
 import com.zalvetec.sgonline.api.response.KgGames;
 
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Market time table: each game's open and close time, loaded from the games feed.
@@ -39,16 +41,16 @@ public class TimeTableActivity extends AppCompatActivity {
 
     private void load() {
         status.setVisibility(View.VISIBLE); status.setText(R.string.loading);
-        final d_2<List<KgGames>> call = UrlFile.getInstance1().getMyApi1().getKgGames();
-        call.e(new c5.g<List<KgGames>>() {
-            @Override public void onFailure(d_2<List<KgGames>> c, Throwable t) {
+        final Call<List<KgGames>> call = UrlFile.getInstance1().getMyApi1().getKgGames();
+        call.enqueue(new Callback<List<KgGames>>() {
+            @Override public void onFailure(Call<List<KgGames>> c, Throwable t) {
                 if (isFinishing() || isDestroyed()) return;
                 status.setText(R.string.tt_offline);
             }
-            @Override public void onResponse(d_2<List<KgGames>> c, c5.N_2<List<KgGames>> r) {
+            @Override public void onResponse(Call<List<KgGames>> c, Response<List<KgGames>> r) {
                 if (isFinishing() || isDestroyed()) return; // late call after back-out — drop it
-                List<KgGames> game_list = r.b;
-                if (!r.a.d() || game_list == null || game_list.isEmpty()) { status.setText(R.string.tt_none); return; }
+                List<KgGames> game_list = r.body();
+                if (!r.isSuccessful() || game_list == null || game_list.isEmpty()) { status.setText(R.string.tt_none); return; }
                 showGames(game_list);
             }
         });

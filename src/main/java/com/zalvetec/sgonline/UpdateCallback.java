@@ -2,14 +2,16 @@ package com.zalvetec.sgonline;
 
 import android.widget.Toast;
 
-import c5.d_2;
-
 import com.zalvetec.sgonline.api.response.GetUPI;
 import com.zalvetec.sgonline.update.UpdateSheet;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /** Version-check callback for {@link UpdateActivity}: shows the {@link UpdateSheet}
  *  when the server reports a newer build than the installed one. */
-class UpdateCallback implements c5.g<GetUPI> {
+class UpdateCallback implements Callback<GetUPI> {
         final UpdateActivity activity;
         /** Download URL used when the response has no api_limit. */
         final String legacyUrl;
@@ -19,15 +21,15 @@ class UpdateCallback implements c5.g<GetUPI> {
         this.legacyUrl = legacyUrl;
     }
 
-    @Override public void onFailure(d_2<GetUPI> call, Throwable t) {
+    @Override public void onFailure(Call<GetUPI> call, Throwable t) {
             if (activity.isFinishing() || activity.isDestroyed()) return;
                     ApiError.show(activity, t);
                     activity.finish();
             }
 
-    @Override public void onResponse(d_2<GetUPI> call, c5.N_2<GetUPI> response) {
+    @Override public void onResponse(Call<GetUPI> call, Response<GetUPI> response) {
             if (activity.isFinishing() || activity.isDestroyed()) return;
-                    GetUPI model = response.b;
+                    GetUPI model = response.body();
                     if (model == null || !"true".equals(model.getStatus())) {
                             UpdateActivity.onCheckFailed(activity);
                             return;

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Firebase Realtime Database (com.google.firebase:firebase-database), which the
+ * registry does not serve. It serves the JSON tree of a file on this machine, named by the
+ * system property "firebase.database.file"; without one, listeners get onCancelled.
+ */
+package com.google.firebase.database;
+
+public interface ValueEventListener {
+    void onDataChange(DataSnapshot snapshot);
+
+    void onCancelled(DatabaseError error);
+}
