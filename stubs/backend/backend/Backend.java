@@ -31,7 +31,8 @@ public final class Backend {
     /** The data file's tree; kept in memory, so a device bound at login stays bound while this runs. */
     public final JsonObject data;
     private final HttpServer server;
-    private final Map<String, String> keys = new HashMap<>();
+    /** The one-time keys sent, by mobile, as the SMS would carry them. */
+    public final Map<String, String> keys = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     /** Starts serving {@code dataFile} on 127.0.0.1:{@code port} (0 for a free port). */

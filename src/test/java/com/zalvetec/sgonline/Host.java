@@ -17,6 +17,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
@@ -45,9 +47,17 @@ public abstract class Host {
         FirebaseApp.clearInstancesForTest();
     }
 
-    /** The API base setting. */
+    /** The API base setting, and the base the app took from it at start. */
     protected void pointAt(String base) {
         app.getSharedPreferences("bases", Context.MODE_PRIVATE).edit().putString("current", base).commit();
+        SplashActivity.value = base;
+    }
+
+    /** A base on this machine where nothing listens. */
+    protected static String deadBase() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + s.getLocalPort() + "/";
+        }
     }
 
     protected void prefs(String key, Object value) {
@@ -69,7 +79,11 @@ public abstract class Host {
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T follow(Activity from) {
         Intent[] next = {null};
-        until(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        until(() -> {
+            Intent started = shadowOf(from).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) next[0] = started; // not a system screen
+            return next[0] != null;
+        });
         try {
             Class<T> screen = (Class<T>) Class.forName(next[0].getComponent().getClassName());
             return Robolectric.buildActivity(screen, next[0]).setup().get();
