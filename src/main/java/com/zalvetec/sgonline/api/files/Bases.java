@@ -34,8 +34,7 @@ public final class Bases {
 
     /** Off the main thread: the first spare that answers a version check becomes the current base. */
     public static String resolveBlocking(Context context) {
-        for (String spare : prefs(context).getString("spares", "").split(",")) {
-            spare = spare.trim();
+        for (String spare : spares(context)) {
             if (!spare.isEmpty() && answers(context, spare)) {
                 use(context, spare);
                 return spare;
@@ -47,10 +46,14 @@ public final class Bases {
     /** When the current base is a spare, goes back to the default base once it answers again. */
     public static void homewardCheck(Context context) {
         String current = current(context);
-        if (!Arrays.asList(prefs(context).getString("spares", "").split(",")).contains(current)) return;
+        if (!Arrays.asList(spares(context)).contains(current)) return;
         new Thread(() -> {
             if (answers(context, SplashActivity.BASES_URL)) use(context, SplashActivity.BASES_URL);
         }, "sg-homeward").start();
+    }
+
+    private static String[] spares(Context context) {
+        return prefs(context).getString("spares", "").trim().split("\\s*,\\s*");
     }
 
     private static void use(Context context, String base) {
