@@ -20,11 +20,13 @@ class ForgotMpinOtpCallback implements Callback<AddMoney> {
     final TextView errorView; final AlertDialog dialog;
     public ForgotMpinOtpCallback(Login login,TextView errorView, AlertDialog dialog) { this.login = login; this.errorView = errorView; this.dialog = dialog; }
     @Override public void onFailure(Call<AddMoney> c, Throwable t) {
+        if (login.isFinishing() || login.isDestroyed()) return;
         String detail = ApiError.message(login, t);
         login.progress.dismiss();
         errorView.setText(!detail.isEmpty() ? detail : login.getString(R.string.mpin_forgot_send_failed));
     }
     @Override public void onResponse(Call<AddMoney> c, Response<AddMoney> r) {
+        if (login.isFinishing() || login.isDestroyed()) return;
         login.progress.dismiss();
         AddMoney resp = r.body();
         if (resp == null || resp.getStatus() == null || !resp.getStatus().equals("true")) {

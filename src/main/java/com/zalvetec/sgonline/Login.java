@@ -73,8 +73,9 @@ public class Login extends ShreeActivity {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 // Permission already granted — subscribe to the notification topic.
                 FirebaseMessaging.getInstance().subscribeToTopic(NOTIFICATION_TOPIC);
-            } else if (!shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
+            } else if (!notificationAsked && !shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
                 // Directly ask for the permission
+                notificationAsked = true;
                 requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
             }
         }
@@ -103,6 +104,7 @@ public class Login extends ShreeActivity {
         return false;
     }
     private boolean mpinShown = false;
+    private boolean notificationAsked = false;
     private boolean biometricShown = false;
 
     private void onNotificationPermissionResult(Boolean isGranted) {
@@ -160,7 +162,7 @@ public class Login extends ShreeActivity {
 
         /* handle deep link */
         Uri data = this.getIntent().getData();
-        if (data != null) {
+        if (data != null && data.getPathSegments().size() > 1) {
             String scheme = data.getScheme();
             String host = data.getHost();
             List<String> params = data.getPathSegments();
@@ -196,7 +198,8 @@ public class Login extends ShreeActivity {
         editTextMob = findViewById(R.id.mobile_num);
         editTextPass = findViewById(R.id.user_password);
         editTextMob.setText(ret);
-        editTextPass.setText(ter);
+        // A saved password waits behind fingerprint or MPIN when either is on.
+        if (!settings.getBoolean("biometric_login", false) && !Mpin.isOn(this)) editTextPass.setText(ter);
 
         buttonRegister = findViewById(R.id.btn_sing_up);
         buttonLogin = findViewById(R.id.btn_login);
@@ -455,6 +458,7 @@ public class Login extends ShreeActivity {
         UrlFile.getInstance1().getMyApi1().createKey(m).enqueue(new Callback<AddMoney>() {
             @Override
             public void onFailure(Call<AddMoney> c, Throwable t) {
+                if (isFinishing() || isDestroyed()) return;
                 ApiError.message(Login.this, t);
                 progress.dismiss();
                 ResultDialog.error(Login.this, getString(R.string.mpin_forgot_send_failed));
@@ -462,6 +466,7 @@ public class Login extends ShreeActivity {
 
             @Override
             public void onResponse(Call<AddMoney> c, Response<AddMoney> r) {
+                if (isFinishing() || isDestroyed()) return;
                 progress.dismiss();
                 AddMoney body = r.body();
                 if (body == null || body.getStatus() == null || !body.getStatus().equals("true")) {
@@ -517,6 +522,7 @@ public class Login extends ShreeActivity {
         UrlFile.getInstance1().getMyApi1().getAdmin().enqueue(new Callback<Admin>() {
             @Override
             public void onResponse(Call<Admin> c, Response<Admin> r) {
+                if (isFinishing() || isDestroyed()) return;
                 Admin body = r.body();
                 if (body == null || body.getStatus() == null) {
                     progress.dismiss();
@@ -548,6 +554,7 @@ public class Login extends ShreeActivity {
 
             @Override
             public void onFailure(Call<Admin> c, Throwable t) {
+                if (isFinishing() || isDestroyed()) return;
                 progress.dismiss();
                 ApiError.show(Login.this, t);
             }

@@ -24,6 +24,7 @@ class UserLoginCallback implements Callback<UserLogin> {
     public UserLoginCallback(Login loginActivity, String mobile, String sessionId) { this.loginActivity = loginActivity; this.mobile = mobile; this.sessionId = sessionId; }
 
     @Override public void onResponse(Call<UserLogin> c, Response<UserLogin> r) {
+        if (loginActivity.isFinishing() || loginActivity.isDestroyed()) return; // the screen is gone
         UserLogin ud = r.body();
         if (ud != null && ud.getStatus() != null) {
             if (ud.getStatus().equals("true")) {
@@ -91,6 +92,7 @@ class UserLoginCallback implements Callback<UserLogin> {
     }
 
     @Override public void onFailure(Call<UserLogin> c, Throwable t) {
+        if (loginActivity.isFinishing() || loginActivity.isDestroyed()) return;
         loginActivity.progress.dismiss();
         ApiError.show(loginActivity, t);
     }

@@ -1,12 +1,17 @@
 package com.zalvetec.sgonline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.hardware.biometrics.BiometricManager;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -18,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -125,6 +132,7 @@ public class LoginTest extends Host {
         savedAccount();
         prefs("mpin", "1234");
         open();
+        assertEquals("", ((EditText) login.findViewById(R.id.user_password)).getText().toString());
         Dialog sheet = dialog();
         enter(sheet, "");
         assertEquals("Enter your MPIN", error(sheet));
@@ -165,8 +173,36 @@ public class LoginTest extends Host {
         prefs("biometric_login", true);
         ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
         open();
+        assertEquals("", ((EditText) login.findViewById(R.id.user_password)).getText().toString());
         until(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         assertEquals(DrawerActivity.class, follow(login).getClass());
+    }
+
+    @Test
+    public void shortDeepLinkStillOpensLogin() {
+        prefs("onboarding_seen", true);
+        Intent link = new Intent(app, Login.class).setData(Uri.parse("https://example.org/games"));
+        assertNotNull(Robolectric.buildActivity(Login.class, link).setup().get().findViewById(R.id.btn_login));
+    }
+
+    @Test
+    public void replyAfterLeavingIsLeftAlone() {
+        prefs("onboarding_seen", true);
+        ActivityController<Login> screen = Robolectric.buildActivity(Login.class).setup();
+        login = screen.get();
+        signIn("9876543210", "wrong");
+        screen.pause().stop().destroy();
+        int[] ticks = {0};
+        until(() -> ++ticks[0] > 100);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+
+    @Test
+    public void deniedNotificationsAreNotAskedAgain() {
+        open();
+        ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(login).getLastRequestedPermission());
     }
 }
