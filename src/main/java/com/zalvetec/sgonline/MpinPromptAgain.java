@@ -1,14 +1,14 @@
 package com.zalvetec.sgonline;
 
 /** Deferred step on Login: opens the MPIN prompt again. */
-final class Login$4 {
+final class MpinPromptAgain {
     final Login login;
 
-    Login$4(Login login) {
+    MpinPromptAgain(Login login) {
         this.login = login;
     }
 
-    static void runDeferred(Login$4 step) {
+    static void runDeferred(MpinPromptAgain step) {
         Login.resetMpinShown(step.login);
         Login.promptMpin(step.login);
     }
