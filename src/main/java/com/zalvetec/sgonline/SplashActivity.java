@@ -44,8 +44,8 @@ public class SplashActivity extends ShreeActivity {
     public static final String BASES_URL = "https://backend.example/api2/index.php/api/";
 
     // API base URL read by the rest of the app.
-    public static String value = BASES_URL;
-    public static String value1;
+    public static String apiBase = BASES_URL;
+    public static String fcmCredentialsUrl;
     public static String value2;
 
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -81,7 +81,7 @@ public class SplashActivity extends ShreeActivity {
         // Dismiss result notification 7301 if it is still showing.
         try { NotificationManagerCompat.from(this).cancel(7301); } catch (Exception ignored) {}
 
-        value = Bases.current(this);
+        apiBase = Bases.current(this);
         getVer();
     }
 
@@ -242,7 +242,7 @@ public class SplashActivity extends ShreeActivity {
         InputStream stream;
 
         try {
-            URL url = new URL(value1);
+            URL url = new URL(fcmCredentialsUrl);
             stream = url.openStream();
         } catch (MalformedURLException e) {
             throw new RuntimeException(e);

@@ -22,11 +22,11 @@ class SplashDataListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        activity.value = "https://backend.example/api2/index.php/api/";
-        activity.value1 = dataSnapshot.child("fcm").getValue(String.class);
+        activity.apiBase = SplashActivity.BASES_URL;
+        activity.fcmCredentialsUrl = dataSnapshot.child("fcm").getValue(String.class);
         activity.value2 = dataSnapshot.child("ins").getValue(String.class);
 
-        if (!activity.value.isEmpty()) {
+        if (!activity.apiBase.isEmpty()) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {

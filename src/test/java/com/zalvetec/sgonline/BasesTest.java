@@ -22,6 +22,6 @@ public class BasesTest extends Host {
         Bases.saveSpares(app, dead + ", " + backend.base());
         assertEquals(backend.base(), Bases.resolveBlocking(app));
         assertEquals(backend.base(), Bases.current(app));
-        assertEquals(backend.base(), SplashActivity.value);
+        assertEquals(backend.base(), SplashActivity.apiBase);
     }
 }

@@ -50,7 +50,7 @@ public abstract class Host {
     /** The API base setting, and the base the app took from it at start. */
     protected void pointAt(String base) {
         app.getSharedPreferences("bases", Context.MODE_PRIVATE).edit().putString("current", base).commit();
-        SplashActivity.value = base;
+        SplashActivity.apiBase = base;
     }
 
     /** A base on this machine where nothing listens. */

@@ -58,7 +58,7 @@ public final class Bases {
 
     private static void use(Context context, String base) {
         prefs(context).edit().putString("current", base).apply();
-        SplashActivity.value = base;
+        SplashActivity.apiBase = base;
     }
 
     private static boolean answers(Context context, String base) {

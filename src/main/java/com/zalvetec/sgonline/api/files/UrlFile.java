@@ -8,7 +8,7 @@ import com.zalvetec.sgonline.SplashActivity;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/** The one Retrofit client on the API base in {@link SplashActivity#value}; callbacks land on the main thread. */
+/** The one Retrofit client on the API base in {@link SplashActivity#apiBase}; callbacks land on the main thread. */
 public final class UrlFile {
 
     private static UrlFile instance;
@@ -29,8 +29,8 @@ public final class UrlFile {
 
     /** The client on the current API base, built again when that base has changed. */
     public static synchronized UrlFile getInstance1() {
-        if (instance == null || !instance.base.equals(SplashActivity.value)) {
-            instance = new UrlFile(SplashActivity.value);
+        if (instance == null || !instance.base.equals(SplashActivity.apiBase)) {
+            instance = new UrlFile(SplashActivity.apiBase);
         }
         return instance;
     }
