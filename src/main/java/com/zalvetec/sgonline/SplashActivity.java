@@ -204,7 +204,7 @@ public class SplashActivity extends ShreeActivity {
     // Sends the user to the all-files-access settings screen when storage access is missing.
     private boolean hasManageExternalStoragePermission() {
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 30) {
+        if (sdk >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager() && !Environment.isExternalStorageLegacy()) {
                 try {
                     Intent intent = new Intent();
@@ -214,7 +214,7 @@ public class SplashActivity extends ShreeActivity {
                 } catch (Exception ignored) {}
                 return false;
             }
-        } else if (sdk >= 29 && !Environment.isExternalStorageLegacy()) {
+        } else if (sdk >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy()) {
             try {
                 Intent intent = new Intent();
                 intent.setAction("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");

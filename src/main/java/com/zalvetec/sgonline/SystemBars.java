@@ -40,7 +40,7 @@ public final class SystemBars {
         window.setStatusBarColor(Color.TRANSPARENT);
         window.setNavigationBarColor(Color.TRANSPARENT);
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             window.setStatusBarContrastEnforced(false);
             window.setNavigationBarContrastEnforced(false);
         }
@@ -75,7 +75,7 @@ public final class SystemBars {
         window.setStatusBarColor(Color.TRANSPARENT);
         window.setNavigationBarColor(Color.TRANSPARENT);
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             window.setStatusBarContrastEnforced(false);
             window.setNavigationBarContrastEnforced(false);
         }
@@ -107,7 +107,7 @@ public final class SystemBars {
         window.setStatusBarColor(maroon);
         window.setNavigationBarColor(ContextCompat.getColor(host, R.color.ds_bg));
 
-        if (Build.VERSION.SDK_INT >= 29) {                   // gesture/3-button scrim noise
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {                   // gesture/3-button scrim noise
             window.setStatusBarContrastEnforced(false);
             window.setNavigationBarContrastEnforced(false);
         }
