@@ -55,8 +55,8 @@ public class Login extends ShreeActivity {
 
     public static final String CHANNEL_DESC = "DESC";
     String umob = "", utkn = "", usessid = "", dev_id = "", token = "";
-    String ter = "";
-    String ret = "";
+    String savedPassword = "";
+    String savedMobile = "";
     Button buttonLogin, buttonRegister;
     EditText editTextMob, editTextPass;
     TextView textViewFP;
@@ -192,14 +192,14 @@ public class Login extends ShreeActivity {
         settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         editor = settings.edit();
-        ret = settings.getString("umob", "");
-        ter = settings.getString("strp", "");
+        savedMobile = settings.getString("umob", "");
+        savedPassword = settings.getString("strp", "");
 
         editTextMob = findViewById(R.id.mobile_num);
         editTextPass = findViewById(R.id.user_password);
-        editTextMob.setText(ret);
+        editTextMob.setText(savedMobile);
         // A saved password waits behind fingerprint or MPIN when either is on.
-        if (!settings.getBoolean("biometric_login", false) && !Mpin.isOn(this)) editTextPass.setText(ter);
+        if (!settings.getBoolean("biometric_login", false) && !Mpin.isOn(this)) editTextPass.setText(savedPassword);
 
         buttonRegister = findViewById(R.id.btn_sing_up);
         buttonLogin = findViewById(R.id.btn_login);
@@ -334,7 +334,7 @@ public class Login extends ShreeActivity {
      *  dialog; {@code false} only prompts the first time this screen appears. */
     private void biometric(boolean prompt) {
         View btn = findViewById(R.id.btn_biometric);
-        boolean hasSaved = !ret.isEmpty() && !ter.isEmpty();
+        boolean hasSaved = !savedMobile.isEmpty() && !savedPassword.isEmpty();
         boolean switchedOn = settings.getBoolean("biometric_login", false);
         // One readiness check powers both the button visibility and the login.
         boolean deviceReady = BiometricManager.from(this).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS;
@@ -355,8 +355,8 @@ public class Login extends ShreeActivity {
             @Override
             public void onAuthenticationSucceeded(
                     @NonNull BiometricPrompt.AuthenticationResult result) {
-                editTextMob.setText(ret);
-                editTextPass.setText(ter);
+                editTextMob.setText(savedMobile);
+                editTextPass.setText(savedPassword);
                 buttonLogin.performClick();
             }
 
@@ -373,7 +373,7 @@ public class Login extends ShreeActivity {
         BiometricPrompt biometricPrompt = new BiometricPrompt(this, executor, cb);
         BiometricPrompt.PromptInfo info = new BiometricPrompt.PromptInfo.Builder()
                 .setTitle(fallbackTitle())
-                .setSubtitle(ret)
+                .setSubtitle(savedMobile)
                 .setNegativeButtonText(getString(Mpin.isOn(this) ? R.string.use_mpin : R.string.use_password))
                 .build();
         biometricPrompt.authenticate(info);
@@ -389,7 +389,7 @@ public class Login extends ShreeActivity {
      *  time this screen appears. On a correct MPIN it signs in like the biometric path. */
     private void mpin(boolean prompt) {
         View btn = findViewById(R.id.btn_mpin);
-        boolean hasSaved = !ret.isEmpty() && !ter.isEmpty();
+        boolean hasSaved = !savedMobile.isEmpty() && !savedPassword.isEmpty();
         boolean canLogin = hasSaved && Mpin.isOn(this);
         btn.setVisibility(canLogin ? View.VISIBLE : View.GONE);
         if (canLogin && (prompt || !mpinShown)) {
@@ -403,13 +403,13 @@ public class Login extends ShreeActivity {
     /** Prompt for the MPIN and, when correct, log in with the saved credentials
      *  (mirrors {@link #biometricLogin()}); "forgot" starts the OTP reset. */
     private void showMpinPrompt() {
-        Mpin.askDialog(this, ret, this::loginWithMpinCredentials, null, this::forgotMpin);
+        Mpin.askDialog(this, savedMobile, this::loginWithMpinCredentials, null, this::forgotMpin);
     }
 
     /** Signs in with the saved mobile/password once the MPIN is accepted. */
     private void loginWithMpinCredentials() {
-        editTextMob.setText(ret);
-        editTextPass.setText(ter);
+        editTextMob.setText(savedMobile);
+        editTextPass.setText(savedPassword);
         buttonLogin.performClick();
     }
 
@@ -448,14 +448,13 @@ public class Login extends ShreeActivity {
     /** Forgot MPIN: ask the server to send a one-time key to the saved
      *  mobile, then prompt for that OTP and set a fresh MPIN. */
     private void forgotMpin() {
-        String m = ret == null ? "" : ret.replaceAll("\\D", "");
-        if (m.length() != 10) {
+        String mob10 = savedMobile == null ? "" : savedMobile.replaceAll("\\D", "");
+        if (mob10.length() != 10) {
             ResultDialog.error(this, getString(R.string.mpin_forgot_no_account));
             return;
         }
-        String mob10 = m;
         progress.show();
-        UrlFile.getInstance1().getMyApi1().createKey(m).enqueue(new Callback<AddMoney>() {
+        UrlFile.getInstance1().getMyApi1().createKey(mob10).enqueue(new Callback<AddMoney>() {
             @Override
             public void onFailure(Call<AddMoney> c, Throwable t) {
                 if (isFinishing() || isDestroyed()) return;

@@ -64,21 +64,21 @@ class UserLoginCallback implements Callback<UserLogin> {
                     dialog.setCancelable(true);
                     popup.setBackground(loginActivity.getResources().getDrawable(R.drawable.ds_dialog_card));
 
-                    TextView titl = popup.findViewById(R.id.card_title);
-                    titl.setTextSize(20);
+                    TextView title = popup.findViewById(R.id.card_title);
+                    title.setTextSize(20);
                     TextView otime = popup.findViewById(R.id.card_otime);
                     TextView ctime = popup.findViewById(R.id.card_ctime);
                     boolean deviceLimit = "RegisterDevice".equals(ud.getMessage());
                     if ("No User".equals(ud.getMessage())) {
-                        titl.setText("This number isn't registered yet. Tap Sign Up to create your account.");
+                        title.setText("This number isn't registered yet. Tap Sign Up to create your account.");
                         otime.setText("Sign Up"); otime.setVisibility(View.VISIBLE); otime.setOnClickListener(view -> createAccountFromNoUserDialog(dialog, view));
                     } else if (deviceLimit) {
                         otime.setText("Request Key"); otime.setVisibility(View.VISIBLE);
-                        titl.setText("This account is signed in on another phone. Request a key to use it here.");
+                        title.setText("This account is signed in on another phone. Request a key to use it here.");
                         otime.setOnClickListener(view -> fetchAdminAndDismiss(dialog, view));
                     } else {
                         otime.setVisibility(View.GONE);
-                        titl.setText(ud.getMessage());
+                        title.setText(ud.getMessage());
                         otime.setOnClickListener(view -> retryAdminAndDismiss(dialog, view));
                     }
                     ctime.setVisibility(View.INVISIBLE);
